@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.DebugLog;
+import com.zaltavik.analysis.utils.LogUtils;
 import com.zaltavik.analysis.utils.store.KeyValueStore;
 import com.zaltavik.sdk.ALYAnalysis;
 
@@ -20,8 +20,8 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import app.analytics.sdk.constants.SqlConstants;
-import app.analytics.sdk.core.AppCore;
+import app.sdk.core.constants.SqlConstants;
+import app.sdk.core.runtime.AppCore;
 import app.analytics.sdk.scheduler.job.TaskListener;
 import app.analytics.sdk.scheduler.job.TaskScheduler;
 
@@ -115,9 +115,9 @@ public class ConfigLoader {
     public static void sendInstall() {
         String isSend = KeyValueStore.getString(SqlConstants.INSTALL_SENT);
         boolean send = isSend != null && isSend.equals("1");
-        if (ALYSDKConstant.DEBUG) DebugLog.log("====> will sendInstall,isSend: " + send);
+        if (ALYSDKConstant.DEBUG) LogUtils.log("====> will sendInstall,isSend: " + send);
         if (!send) {
-            if (TextUtils.isEmpty(AppCore.getInstance().getAppInfo().installUrl))
+            if (TextUtils.isEmpty(AppCore.getInstance().getConfig().installUrl))
                 return;
             if (referrerTask != null && referrerTask.isRunning())
                 return;

@@ -1,10 +1,10 @@
 package app.config;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.DebugLog;
+import com.zaltavik.analysis.utils.LogUtils;
 import com.zaltavik.analysis.utils.store.KeyValueStore;
 
-import app.analytics.sdk.constants.SqlConstants;
+import app.sdk.core.constants.SqlConstants;
 import app.analytics.sdk.scheduler.job.TaskScheduler;
 import app.analytics.sdk.task.ResultListener;
 
@@ -16,7 +16,7 @@ class ReferrerTaskListener implements ResultListener {
     @Override
     public void onResult(String result, int code) {
         try {
-            if (ALYSDKConstant.DEBUG) DebugLog.log("===> Reffer GetterTask result: " + result);
+            if (ALYSDKConstant.DEBUG) LogUtils.log("===> Reffer GetterTask result: " + result);
             // Clearing the shared task under the class lock lets the next sendInstall build a new
             // task rather than reuse this one.
             synchronized (ConfigLoader.class) {

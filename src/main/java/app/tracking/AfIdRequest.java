@@ -3,7 +3,7 @@ package app.tracking;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.storage.LocalStorage;
+import com.zaltavik.analysis.utils.store.KeyValueStore;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class AfIdRequest extends BaseRequest {
             put(AF_ID_KEY, afId);
             // The new id is stored while the params are built, before any send result, so a later
             // call with the same id leaves "afid" out.
-            LocalStorage.putString(SqlConstants.KEY_AF_ID, afId);
+            KeyValueStore.putString(SqlConstants.KEY_AF_ID, afId);
         }
         put(PID_KEY, AppCore.getInstance().getConfig().pid);
         put(TOKEN_KEY, AppCore.getInstance().getConfig().token);
@@ -60,7 +60,7 @@ public class AfIdRequest extends BaseRequest {
         if (TextUtils.isEmpty(afId)) {
             return false;
         }
-        String oldAfId = LocalStorage.getString(SqlConstants.KEY_AF_ID);
+        String oldAfId = KeyValueStore.getString(SqlConstants.KEY_AF_ID);
         return !oldAfId.equals(afId);
     }
 

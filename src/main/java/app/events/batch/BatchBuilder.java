@@ -1,6 +1,6 @@
 package app.events.batch;
 
-import app.events.sql.SqlConstants;
+import app.sdk.core.constants.SqlConstants;
 
 import java.util.List;
 import java.util.Map;

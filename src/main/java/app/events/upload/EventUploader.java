@@ -12,7 +12,7 @@ import app.events.batch.BatchBuilder;
 import app.events.batch.BatchSender;
 import app.events.batch.UploadCallbackHolder;
 import app.events.queue.EventQueue;
-import app.events.sql.SqlConstants;
+import app.sdk.core.constants.SqlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +191,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
                     total -= events.size();
                     sender.submit(events);
                 } else {
-                    if (ALYSDKConstant.IS_DEBUG) {
+                    if (ALYSDKConstant.DEBUG) {
                         LogUtils.debug("doQueryEventInDBGcd, 当前表中没有符合条件的数据: ");
                     }
                 }
@@ -203,7 +203,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
                     if (!sender.isBusy()) {
                         if (dbSession.isConnected()) {
                             mHandler.postDelayed(new RetryTask(this), 10L);
-                        } else if (ALYSDKConstant.IS_DEBUG) {
+                        } else if (ALYSDKConstant.DEBUG) {
                             LogUtils.debug("网络未连接，放弃本次数据库轮循");
                         }
                     }

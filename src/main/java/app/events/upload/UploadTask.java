@@ -32,7 +32,7 @@ class UploadTask implements Runnable {
             if (!uploader.userIdReady) {
                 uploader.pendingUserId = true;
                 proceed = false;
-                if (ALYSDKConstant.IS_DEBUG) {
+                if (ALYSDKConstant.DEBUG) {
                     LogUtils.debug("tryExeQueryRequest, userid，未获取");
                 }
             }
@@ -60,7 +60,7 @@ class UploadTask implements Runnable {
                     uploader.lastRequestTime = System.currentTimeMillis();
                     uploader.dbSession.query(new QueryCallback(this), null);
                 } else {
-                    if (ALYSDKConstant.IS_DEBUG) {
+                    if (ALYSDKConstant.DEBUG) {
                         LogUtils.debug("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
                     }
                 }

@@ -3,6 +3,7 @@ package app.sdk.core.event;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.crypto.StringCipher;
 
 import java.util.List;
@@ -135,7 +136,7 @@ public class DbRecordFactory {
 
     public static DbRecord createRecord(String eventName, int eventType, EventLevel level, String details) {
         DbRecord record = new DbRecord();
-        int verCode = DeviceInfo.getVersionCode(AppCore.getInstance().getContext());
+        int verCode = DeviceUtils.getVersionCode(AppCore.getInstance().getContext());
         if (AppCore.getInstance().getConfig() != null) {
             serializeMap(AppCore.getInstance().getConfig().extras);
         }

@@ -29,8 +29,10 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import sdk.internal.core.config.SqlConstants;
-import sdk.internal.core.session.AppCore;
+import com.zaltavik.analysis.utils.store.KeyValueStore;
+
+import app.sdk.core.constants.SqlConstants;
+import app.sdk.core.runtime.AppCore;
 
 /**
  * Static helpers that read device, app and locale properties. Most catch any Throwable and return
@@ -358,10 +360,10 @@ public class DeviceUtils {
         result.put(SqlConstants.KEY_ANDROID_ID, DeviceInfo.getAndroidId(context));
         result.put(SqlConstants.KEY_OPEN_ID, DeviceInfo.getOpenId());
         result.put(SqlConstants.KEY_OS_RELEASE, getOsRelease());
-        result.put(SqlConstants.KEY_OS_VERSION, "" + DeviceInfo.getOsVersion());
+        result.put(SqlConstants.KEY_OS_VERSION, "" + DeviceUtils.getSdkInt());
         result.put(SqlConstants.KEY_BRAND, getManufacturer());
         result.put(SqlConstants.KEY_DEVICE_TYPE, "" + DeviceInfo.getDeviceType(context));
-        result.put(SqlConstants.KEY_MODEL, DeviceInfo.getModel());
+        result.put(SqlConstants.KEY_MODEL, DeviceUtils.getModel());
         result.put(SqlConstants.KEY_VERSION_CODE, "" + DeviceUtils.getVersionCode(context));
         result.put(SqlConstants.KEY_VERSION_NAME, "" + DeviceUtils.getVersionName(context));
         result.put(SqlConstants.KEY_SCREEN_WIDTH, "" + DeviceInfo.getScreenWidth(context));
@@ -438,9 +440,9 @@ public class DeviceUtils {
         result.put("os", "android");
         result.put("androidId", DeviceInfo.getAndroidId(context));
         result.put("systemName", DeviceUtils.getOsRelease());
-        result.put("systemVersion", "" + DeviceInfo.getOsVersion());
+        result.put("systemVersion", "" + DeviceUtils.getSdkInt());
         result.put("brand", DeviceUtils.getManufacturer());
-        result.put("model", DeviceInfo.getModel());
+        result.put("model", DeviceUtils.getModel());
         result.put("appVersion", "" + DeviceUtils.getVersionName(context));
         result.put("width", "" + DeviceInfo.getScreenWidth(context));
         result.put("height", "" + DeviceInfo.getScreenHeight(context));
@@ -448,9 +450,9 @@ public class DeviceUtils {
         result.put("language", DeviceUtils.getLocaleString(context));
         result.put("country", "" + DeviceUtils.getCountry());
         result.put("sdkVer", "4209");
-        result.put("gaid", PrefStore.store.getString(SqlConstants.KEY_GAID));
-        result.put("pid", AppCore.getInstance().getSession().pid);
-        result.put("token", AppCore.getInstance().getSession().token);
+        result.put("gaid", KeyValueStore.getString(SqlConstants.KEY_GAID));
+        result.put("pid", AppCore.getInstance().getConfig().pid);
+        result.put("token", AppCore.getInstance().getConfig().token);
         result.put("openId", DeviceInfo.getOpenId());
         result.put("platform", "android");
         result.put("drmid", DeviceUtils.getDrmId());

@@ -5,8 +5,10 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 
-import sdk.internal.core.config.SqlConstants;
-import sdk.internal.core.session.AppCore;
+import com.zaltavik.analysis.utils.store.KeyValueStore;
+
+import app.sdk.core.constants.SqlConstants;
+import app.sdk.core.runtime.AppCore;
 
 /**
  * Resolves the advertising ID, stores a non-empty result in PrefStore and the session, and reports
@@ -44,8 +46,8 @@ class GaidFetchTask implements Runnable {
             // Only non-empty IDs are stored, so a failed fetch leaves any earlier stored value in
             // place.
             if (!TextUtils.isEmpty(gaid)) {
-                PrefStore.store.putString(SqlConstants.KEY_GAID, gaid);
-                AppCore.getInstance().getSession().gaid = gaid;
+                KeyValueStore.putString(SqlConstants.KEY_GAID, gaid);
+                AppCore.getInstance().getConfig().gaid = gaid;
                 callback.onResult(gaid);
             } else {
                 callback.onResult("");

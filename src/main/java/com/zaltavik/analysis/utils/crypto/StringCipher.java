@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import common.data.internal.constants.SqlConstants;
+import app.sdk.core.constants.SqlConstants;
 
 /**
  * 字符串的加密类
@@ -86,7 +86,7 @@ public class StringCipher {
     private static String digestHex(String input) {
         MessageDigest md5 = null;
         try {
-            md5 = MessageDigest.getInstance("");
+            md5 = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;

@@ -1,0 +1,73 @@
+package app.sdk.core.runtime;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+/**
+ * The analytics SDK's core: its context, config, event database and uploader.
+ */
+public class AppCore {
+    private static final AppCore INSTANCE = new AppCore();
+
+    private Context context;
+    private AppConfig config;
+    private String serverUrl;
+    private volatile boolean ready;
+
+    public static AppCore getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Once per application: a later call with the same application does nothing.
+     */
+    public synchronized void init(Context context, String pid, String token) {
+        Context appContext = context.getApplicationContext();
+        if (ready && appContext == this.context) {
+            return;
+        }
+        ready = false;
+        this.context = appContext;
+        config = new AppConfig(pid, token);
+        serverUrl = readMetaData(appContext, "aly_server_url");
+        config.installUrl = serverUrl + "/install";
+
+        ready = true;
+    }
+
+    private static String readMetaData(Context context, String name) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    /** The collector's base address, from the manifest's aly_server_url. */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

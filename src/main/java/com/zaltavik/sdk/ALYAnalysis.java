@@ -1,0 +1,15 @@
+package com.zaltavik.sdk;
+
+import android.content.Context;
+
+import app.sdk.core.runtime.AppCore;
+
+/**
+ * The analytics SDK's entry points for the host app.
+ */
+public class ALYAnalysis {
+
+    public static void init(Context context, String pid, String token) {
+        AppCore.getInstance().init(context, pid, token);
+    }
+}
