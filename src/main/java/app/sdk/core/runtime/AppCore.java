@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.LogUtils;
+
 /**
  * The analytics SDK's core: its context, config, event database and uploader.
  */
@@ -35,6 +38,7 @@ public class AppCore {
         serverUrl = readMetaData(appContext, "aly_server_url");
         config.installUrl = serverUrl + "/install";
 
+        DeviceInfo.fetchGaid(appContext, gaid -> LogUtils.log("gaid: " + gaid));
         ready = true;
     }
 

@@ -21,6 +21,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
@@ -465,6 +467,10 @@ public class DeviceUtils {
             result.put("orieatation", "p");
         }
         return result;
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return new JSONObject(buildDeviceMap(context)).toString();
     }
 
     /**
