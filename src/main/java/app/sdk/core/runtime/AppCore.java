@@ -9,6 +9,11 @@ import android.os.Bundle;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.LogUtils;
 
+import app.db.queue.DbQueue;
+import app.sdk.core.constants.SqlConstants;
+import app.sdk.core.db.order.DbOrder;
+import app.sdk.core.db.order.DbOrderType;
+
 /**
  * The analytics SDK's core: its context, config, event database and uploader.
  */
@@ -18,6 +23,7 @@ public class AppCore {
     private Context context;
     private AppConfig config;
     private String serverUrl;
+    private DbQueue dbQueue;
     private volatile boolean ready;
 
     public static AppCore getInstance() {
@@ -37,6 +43,12 @@ public class AppCore {
         config = new AppConfig(pid, token);
         serverUrl = readMetaData(appContext, "aly_server_url");
         config.installUrl = serverUrl + "/install";
+
+        dbQueue = new DbQueue(appContext);
+        DbOrder reset = new DbOrder();
+        reset.type = DbOrderType.ALYDBOrderTypeResetSendState;
+        reset.sql = "UPDATE " + SqlConstants.TABLE_NAME + " SET sendState=1 WHERE sendState=2";
+        dbQueue.add(reset);
 
         DeviceInfo.fetchGaid(appContext, gaid -> LogUtils.log("gaid: " + gaid));
         ready = true;
@@ -63,6 +75,10 @@ public class AppCore {
     /** The collector's base address, from the manifest's aly_server_url. */
     public String getServerUrl() {
         return serverUrl;
+    }
+
+    public DbQueue getDbQueue() {
+        return dbQueue;
     }
 
     public boolean isReady() {

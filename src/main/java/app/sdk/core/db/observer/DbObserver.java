@@ -1,0 +1,5 @@
+package app.sdk.core.db.observer;
+
+public interface DbObserver {
+    void onTableChanged(String table);
+}

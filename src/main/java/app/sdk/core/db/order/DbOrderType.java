@@ -1,0 +1,10 @@
+package app.sdk.core.db.order;
+
+public enum DbOrderType {
+    ALYDBOrderTypeInsertData,
+    ALYDBOrderTypeQueryData,
+    ALYDBOrderTypeExeVoidCall,
+    ALYDBOrderTypeExeSql,
+    ALYDBOrderTypeResetSendState,
+    ALYDBOrderTypeDeleteData
+}
