@@ -5,11 +5,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.LogUtils;
 
 import app.db.queue.DbQueue;
+import app.events.DbSession;
+import app.events.upload.EventUploader;
 import app.sdk.core.constants.SqlConstants;
 import app.sdk.core.db.order.DbOrder;
 import app.sdk.core.db.order.DbOrderType;
@@ -17,7 +20,7 @@ import app.sdk.core.db.order.DbOrderType;
 /**
  * The analytics SDK's core: its context, config, event database and uploader.
  */
-public class AppCore {
+public class AppCore implements DbSession {
     private static final AppCore INSTANCE = new AppCore();
 
     private Context context;
@@ -49,6 +52,10 @@ public class AppCore {
         reset.type = DbOrderType.ALYDBOrderTypeResetSendState;
         reset.sql = "UPDATE " + SqlConstants.TABLE_NAME + " SET sendState=1 WHERE sendState=2";
         dbQueue.add(reset);
+
+        final EventUploader uploader = new EventUploader();
+        uploader.setDbSession(this);
+        dbQueue.registerObserver(SqlConstants.TABLE_NAME, table -> uploader.scheduleUpload());
 
         DeviceInfo.fetchGaid(appContext, gaid -> LogUtils.log("gaid: " + gaid));
         ready = true;
@@ -89,5 +96,24 @@ public class AppCore {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return isOnline();
+    }
+
+    @Override
+    public void query(DbOrder.Callback callback, String ids) {
+        DbOrder order = new DbOrder();
+        order.type = DbOrderType.ALYDBOrderTypeExeVoidCall;
+        order.sql = ids;
+        order.callback = callback;
+        dbQueue.add(order);
+    }
+
+    @Override
+    public boolean ensureUserId() {
+        return !TextUtils.isEmpty(DeviceInfo.getOpenId());
     }
 }

@@ -1,0 +1,9 @@
+package app.events;
+
+public interface UploadListener {
+    void scheduleUpload();
+
+    void setDbSession(DbSession session);
+
+    void retryPendingUpload();
+}

@@ -1,0 +1,8 @@
+package app.events.batch;
+
+public interface UploadCallbackHolder {
+    /** Reports one batch: delivered, or not after its tries. */
+    void sendBatch(BatchBuilder builder, boolean newBatch);
+
+    boolean isConnected();
+}
