@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.LogUtils;
 
+import app.config.ConfigLoader;
 import app.db.queue.DbQueue;
 import app.events.DbSession;
 import app.events.upload.EventUploader;
@@ -58,6 +59,7 @@ public class AppCore implements DbSession {
         dbQueue.registerObserver(SqlConstants.TABLE_NAME, table -> uploader.scheduleUpload());
 
         DeviceInfo.fetchGaid(appContext, gaid -> LogUtils.log("gaid: " + gaid));
+        ConfigLoader.getConfig();
         ready = true;
     }
 

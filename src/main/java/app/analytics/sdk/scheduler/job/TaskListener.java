@@ -1,0 +1,5 @@
+package app.analytics.sdk.scheduler.job;
+
+public interface TaskListener {
+    void onTick();
+}
