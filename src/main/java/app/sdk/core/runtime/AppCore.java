@@ -1,5 +1,7 @@
 package app.sdk.core.runtime;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -9,6 +11,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.LogUtils;
+import com.zaltavik.duration.DurationSEServiceImpl;
 
 import app.config.ConfigLoader;
 import app.db.queue.DbQueue;
@@ -59,6 +62,9 @@ public class AppCore implements DbSession {
         dbQueue.registerObserver(SqlConstants.TABLE_NAME, table -> uploader.scheduleUpload());
 
         DeviceInfo.fetchGaid(appContext, gaid -> LogUtils.log("gaid: " + gaid));
+        if (appContext instanceof Application) {
+            ((Application) appContext).registerActivityLifecycleCallbacks(new DurationHook());
+        }
         ConfigLoader.getConfig();
         ready = true;
     }
@@ -117,5 +123,40 @@ public class AppCore implements DbSession {
     @Override
     public boolean ensureUserId() {
         return !TextUtils.isEmpty(DeviceInfo.getOpenId());
+    }
+
+    /** Times each resumed stretch of the app's activities. */
+    private static class DurationHook implements Application.ActivityLifecycleCallbacks {
+        private final DurationSEServiceImpl duration = new DurationSEServiceImpl();
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            duration.onResume();
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            duration.onPause();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }
