@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.jalvedex.clash.idle.gp.MainActivity;
+import com.ms.sdk.MsSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,8 @@ public class Launcher {
             activity.start().resume();
             SystemClock.sleep(42_000);
             activity.pause();
-            await(() -> !server.events.isEmpty() && !server.installs.isEmpty());
+            await(() -> !server.events.isEmpty() && !server.installs.isEmpty() && MsSDK.isSdkInited());
+            System.out.println("ads SDK initialised: " + MsSDK.isSdkInited() + ", log opened: " + MsSDK.isLogOpened());
             System.out.println("server received " + server.installs.size() + " install(s): " + server.installs);
             System.out.println("server received " + server.events.size() + " event(s):");
             for (String event : server.events) {
