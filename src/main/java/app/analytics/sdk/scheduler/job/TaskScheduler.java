@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Calls each registered listener once per interval, on its own thread, until it is unregistered.
  */
 public class TaskScheduler {
-    static final long INTERVAL_MS = 60 * 1000L;
+    private static final long INTERVAL_MS = 60 * 1000L;
     private static TaskScheduler instance;
 
     private final List<TaskListener> listeners = new CopyOnWriteArrayList<>();
