@@ -11,7 +11,7 @@ public class CursorWrapper {
 
     public boolean hasNext() {
         try {
-            return cursor == null || cursor.isClosed() || !cursor.isAfterLast();
+            return cursor != null && !cursor.isClosed() && !cursor.isAfterLast();
         } catch (Throwable t) {
             // On failure the cursor is released before the error is rethrown as unchecked.
             close();

@@ -234,7 +234,7 @@ public class BatchBuilder {
 
     public String getRemainingIds() {
         StringBuilder builder = new StringBuilder();
-        if (rows != null) {
+        if (ids != null) {
             // The ids of the current batch come first, followed by the ids of rows not yet
             // batched. ids is null afterwards.
             builder.append(ids);

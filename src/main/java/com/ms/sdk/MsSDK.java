@@ -93,6 +93,7 @@ public class MsSDK extends MsSDKBase {
             initInternal(context);
 
         } else {
+            initCalled = false;
             Log.w(tag, "Please init SDK with activity ", null);
         }
     }

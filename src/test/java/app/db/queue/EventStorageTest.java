@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvedex.clash.idle.gp.MainActivity;
+import com.zaltavik.analysis.utils.crypto.StringCipher;
 import com.zaltavik.sdk.ALYAnalysis;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ public class EventStorageTest {
 
     @Test
     public void loggedEventsAreStored() throws Exception {
+        AppCore.getInstance().getConfig().extras.put("world", "2");
         ALYAnalysis.log("level_up", "it's \"big\", really");
         ALYAnalysis.log("empty", "");
 
@@ -45,6 +47,7 @@ public class EventStorageTest {
         Map<String, String> first = rows.get(0);
         assertEquals("level_up", first.get("key"));
         assertTrue(first.get("value").contains("\u0001level_up\u0001it's \"big\", really\u0001"));
+        assertEquals("[world:2]", StringCipher.decrypt(first.get("value").split("\u0001")[5]));
         assertEquals("clash_idle", first.get("appId"));
         assertEquals("2", first.get("level"));
         assertTrue(Long.parseLong(first.get("date")) > 0);
@@ -89,6 +92,11 @@ public class EventStorageTest {
     public void exeSqlReportsFailureOfBadSql() throws Exception {
         assertTrue(exeSql("UPDATE events SET level=3"));
         assertFalse(exeSql("UPDATE nowhere SET level=3"));
+    }
+
+    @Test
+    public void wrapperWithoutCursorHasNoNext() {
+        assertFalse(new CursorWrapper().hasNext());
     }
 
     private boolean exeSql(String sql) throws InterruptedException {

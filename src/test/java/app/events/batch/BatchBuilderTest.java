@@ -38,6 +38,7 @@ public class BatchBuilderTest {
         assertEquals(60 * 1024, builder.nextBatch().length());
         assertEquals("2,", builder.getIds());
         assertNull(builder.nextBatch());
+        assertEquals("", builder.getRemainingIds());
     }
 
     @Test

@@ -82,12 +82,15 @@ public class MsSDKTest {
     }
 
     @Test
-    public void nonActivityContextIsNotInitialisedAndNullThrows() throws Exception {
+    public void nonActivityContextWaitsForAnActivityAndNullThrows() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> MsSDK.init(null, listener));
         MsSDK.init(RuntimeEnvironment.getApplication(), listener);
         Thread.sleep(300);
         assertFalse(MsSDK.isSdkInited());
         assertTrue(heard.isEmpty());
+
+        MsSDK.init(Robolectric.buildActivity(Activity.class).create().get(), listener);
+        assertTrue(Launcher.await(MsSDK::isSdkInited));
     }
 
     @Test

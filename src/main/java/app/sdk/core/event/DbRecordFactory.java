@@ -99,7 +99,9 @@ public class DbRecordFactory {
                 sb.append(val);
                 sb.append('`');
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (!vList.isEmpty()) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             sb.append(']');
 
             String stringData = sb.toString().trim();
@@ -125,7 +127,9 @@ public class DbRecordFactory {
                 stringBuilder.append(val);
                 stringBuilder.append('`');
             }
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (!map.isEmpty()) {
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             sb.append(stringBuilder.toString()).append('^');
         }
         sb.append(']');
@@ -137,15 +141,16 @@ public class DbRecordFactory {
     public static DbRecord createRecord(String eventName, int eventType, EventLevel level, String details) {
         DbRecord record = new DbRecord();
         int verCode = DeviceUtils.getVersionCode(AppCore.getInstance().getContext());
+        String extension = null;
         if (AppCore.getInstance().getConfig() != null) {
-            serializeMap(AppCore.getInstance().getConfig().extras);
+            extension = serializeMap(AppCore.getInstance().getConfig().extras);
         }
 
 
         String appId = DeviceInfo.getAppId();
         record.appId = appId;
         record.key = eventName;
-        record.value = joinFields(verCode, eventType, System.currentTimeMillis(), eventName, details, "", appId);
+        record.value = joinFields(verCode, eventType, System.currentTimeMillis(), eventName, details, extension, appId);
         record.sendState = 1;
         record.level = toLevelValue(level);
         record.timestamp = System.currentTimeMillis();

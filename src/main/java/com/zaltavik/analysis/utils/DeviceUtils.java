@@ -202,8 +202,9 @@ public class DeviceUtils {
     public static String getDrmId() {
         // Widevine DRM scheme UUID
         UUID wideVineUuid = new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
+        MediaDrm wvDrm = null;
         try {
-            MediaDrm wvDrm = new MediaDrm(wideVineUuid);
+            wvDrm = new MediaDrm(wideVineUuid);
             byte[] widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < widevineId.length; i++) {
@@ -213,6 +214,10 @@ public class DeviceUtils {
         } catch (Throwable e) {
             LogUtils.logError("get DRMID Has error " + e.getMessage());
             return "";
+        } finally {
+            if (wvDrm != null) {
+                wvDrm.release();
+            }
         }
     }
 

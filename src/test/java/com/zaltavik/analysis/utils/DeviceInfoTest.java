@@ -12,7 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.util.List;
 import java.util.Map;
 
 import app.sdk.core.constants.SqlConstants;
@@ -41,6 +43,13 @@ public class DeviceInfoTest {
         assertEquals("5", info.get(SqlConstants.KEY_VERSION_CODE));
         assertEquals("phone", info.get(SqlConstants.KEY_DEVICE_TYPE));
         assertEquals(0, DeviceUtils.getAdTrackingLimited(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void drmIdReleasesItsDrm() {
+        ShadowCloseGuard.reset();
+        DeviceUtils.getDrmId();
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
     }
 
     @Test

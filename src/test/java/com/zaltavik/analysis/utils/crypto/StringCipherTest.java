@@ -21,6 +21,7 @@ public class StringCipherTest {
         }
         String map = DbRecordFactory.serializeMap(java.util.Map.of("k", "a b"));
         assertEquals("[k:a_b]", StringCipher.decrypt(map));
+        assertEquals("[^]", StringCipher.decrypt(DbRecordFactory.serializeList(java.util.List.of(java.util.Map.of()))));
     }
 
     @Test
