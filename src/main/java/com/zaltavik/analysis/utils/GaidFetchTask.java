@@ -11,8 +11,8 @@ import app.sdk.core.constants.SqlConstants;
 import app.sdk.core.runtime.AppCore;
 
 /**
- * Resolves the advertising ID, stores a non-empty result in PrefStore and the session, and reports
- * it through the callback, or "" on failure.
+ * Resolves the advertising ID, stores a non-empty result in KeyValueStore and the config, and
+ * reports it through the callback, or "" on failure.
  */
 class GaidFetchTask implements Runnable {
 
