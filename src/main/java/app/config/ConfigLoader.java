@@ -44,11 +44,11 @@ public class ConfigLoader {
      */
     @Deprecated
     public static void getConfig() {
-        Context mContext = AppCore.getInstance().getContext();
-        if (mContext == null) return;
+        Context context = AppCore.getInstance().getContext();
+        if (context == null) return;
         String isSend = KeyValueStore.getString(SqlConstants.INSTALL_SENT);
         if (isSend != null && isSend.equals("1")) return;
-        String config = readConfigFile(SqlConstants.CONFIG_FILE, mContext.getResources());
+        String config = readConfigFile(SqlConstants.CONFIG_FILE, context.getResources());
         if (!TextUtils.isEmpty(config)) {
             try {
                 JSONObject object = new JSONObject(config);
@@ -174,10 +174,10 @@ public class ConfigLoader {
     private static void setApkPromotion(boolean promotion) {
         if (isApkPromotion() && !promotion) {
             String referrer = getReferrer();
-            String tmpStr[] = referrer.split(",");
+            String[] fields = referrer.split(",");
             String source = "";
-            if (tmpStr.length >= 2)
-                source = tmpStr[1];
+            if (fields.length >= 2)
+                source = fields[1];
             ALYAnalysis.log("D1", getCampaignId() + "_" + source);
         }
         isPromotion = promotion;

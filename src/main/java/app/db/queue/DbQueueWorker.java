@@ -80,7 +80,7 @@ class DbQueueWorker implements Runnable {
                         tables = new ArrayList<>();
                     }
                     owner.database.beginTransaction();
-                    boolean flag = true;
+                    boolean inTransaction = true;
                     try {
                         for (DbOrder order : orders) {
                             if (!TextUtils.isEmpty(order.sql)) {
@@ -93,12 +93,12 @@ class DbQueueWorker implements Runnable {
                                 tables.add(order.table);
                             }
                         }
-                        // endTransaction is called here so flag turns false before observers run.
-                        // An observer exception then reaches the catch without a second
-                        // endTransaction.
+                        // endTransaction is called here so inTransaction turns false before
+                        // observers run. An observer exception then reaches the catch without a
+                        // second endTransaction.
                         owner.database.setTransactionSuccessful();
                         owner.database.endTransaction();
-                        flag = false;
+                        inTransaction = false;
                         if (owner.mObservers != null
                                 && tables.size() > 0) {
                             // notify observers
@@ -111,7 +111,7 @@ class DbQueueWorker implements Runnable {
                         }
                     } catch (Throwable e) {
                         // A failed batch is rolled back and dropped; its orders are not requeued.
-                        if (flag) {
+                        if (inTransaction) {
                             try {
                                 owner.database.endTransaction();
                             } catch (Throwable ignore) {
@@ -132,16 +132,16 @@ class DbQueueWorker implements Runnable {
                             }
                         } else if (!TextUtils.isEmpty(voidTx.sql)
                                 && (voidTx.type == DbOrderType.ALYDBOrderTypeExeSql || voidTx.type == DbOrderType.ALYDBOrderTypeResetSendState || voidTx.type == DbOrderType.ALYDBOrderTypeDeleteData)) {
-                            boolean suce = false;
+                            boolean success = false;
                             try {
                                 // Failure is reported only through onResult(false); the exception
                                 // itself is dropped.
                                 owner.database.execSQL(voidTx.sql);
-                                suce = true;
+                                success = true;
                             } catch (Exception ignore) {
                             }
                             if (voidTx.callback != null) {
-                                voidTx.callback.onResult(voidTx, suce);
+                                voidTx.callback.onResult(voidTx, success);
                             }
                         }
                     } else {

@@ -59,12 +59,12 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
         queue.add(EventRecord.create());
         // Running and scheduled are read before notifyQueueChanged so the post below depends on
         // the state at the time of the add.
-        boolean notifyStarted = running;
-        boolean notifyServed = scheduled;
+        boolean wasRunning = running;
+        boolean wasScheduled = scheduled;
         notifyQueueChanged();
         // At most one uploadTask is posted at a time. While a run is active, the new record stays
         // in the queue and is drained by that run's loop.
-        if (!notifyStarted && !notifyServed) {
+        if (!wasRunning && !wasScheduled) {
             scheduled = true;
             mHandler.postDelayed(uploadTask, 10L);
         }
@@ -76,9 +76,9 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
     }
 
     @Override
-    public void sendBatch(BatchBuilder builder, boolean newBatch) {
+    public void sendBatch(BatchBuilder builder, boolean delivered) {
         if (dbSession != null) {
-            dbSession.query(new SendCallback(this, builder, newBatch), builder.getIds());
+            dbSession.query(new SendCallback(this, builder, delivered), builder.getIds());
         }
     }
 
@@ -124,7 +124,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
         }
         // This is taken before cycleCount is incremented, so the size cap runs on the first call
         // and on every tenth call after it.
-        boolean attemptLimit = cycleCount % 10 == 0;
+        boolean capTable = cycleCount % 10 == 0;
         // Every fifth call, including the first, removes rows whose extra_int exceeds 16.
         if (cycleCount % 5 == 0) {
             db.execSQL(SqlConstants.DELETE_FROM + SqlConstants.TABLE_NAME + " WHERE extra_int > 16");
@@ -145,7 +145,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
         cycleCount++;
         // This caps the table at 6000 matching rows. For example, 6250 deletes the 250 lowest by
         // level, then date.
-        if (attemptLimit && total > 6000) {
+        if (capTable && total > 6000) {
             int excess = total - 6000;
             String deleteSql = SqlConstants.DELETE_FROM + SqlConstants.TABLE_NAME + " WHERE ID in (" + "SELECT id FROM " + SqlConstants.TABLE_NAME + where + " ORDER  BY level ASC, date ASC LIMIT " + excess + " OFFSET 0 " + ")";
             db.execSQL(deleteSql);

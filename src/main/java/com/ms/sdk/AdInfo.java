@@ -6,7 +6,7 @@ public class AdInfo {
     private String unitName = "";
     private String placement = "";
     private String slot = "";
-    private String label = "";
+    private String title = "";
     private String description = "";
     private String remark = "";
 
@@ -40,10 +40,10 @@ public class AdInfo {
 
     /**
      * 大写转小写
-     * @param key
+     * @param placement
      */
-    public void setPlacement(String key) {
-        this.placement = key.toLowerCase();
+    public void setPlacement(String placement) {
+        this.placement = placement.toLowerCase();
     }
 
 
@@ -82,11 +82,11 @@ public class AdInfo {
     }
 
     public String getTitle() {
-        return label;
+        return title;
     }
 
     public void setTitle(String title) {
-        this.label = title;
+        this.title = title;
     }
 
     public String getDescription() { return description; }

@@ -53,13 +53,13 @@ public class DbRecordFactory {
         return sb.toString();
     }
 
-    private static String escapeValue(String v, int vt) {
+    private static String escapeValue(String v, int valueType) {
         if (TextUtils.isEmpty(v)) {
             return "";
         }
         try {
             // 类型 1 和 4 只做简单过滤, 其他类型做额外过滤
-            if (vt == 1 || vt == 4) {
+            if (valueType == 1 || valueType == 4) {
                 v = v.replace(' ', '_');
                 v = v.replace(',', '_');
                 v = v.replace('\'', '_');
@@ -83,14 +83,14 @@ public class DbRecordFactory {
         return "";
     }
 
-    public static String serializeMap(Map<String, String> vList) {
-        if (vList == null) {
+    public static String serializeMap(Map<String, String> values) {
+        if (values == null) {
             return null;
         }
         try {
             StringBuilder sb = new StringBuilder();
             sb.append('[');
-            for (Map.Entry<String, String> entry : vList.entrySet()) {
+            for (Map.Entry<String, String> entry : values.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
                 val = escapeValue(val, 2);
@@ -99,7 +99,7 @@ public class DbRecordFactory {
                 sb.append(val);
                 sb.append('`');
             }
-            if (!vList.isEmpty()) {
+            if (!values.isEmpty()) {
                 sb.deleteCharAt(sb.length() - 1);
             }
             sb.append(']');

@@ -54,8 +54,8 @@ public class DeviceUtils {
      * Rounds to the nearest whole GiB. For example, 1610612736 bytes (1.5 GiB) gives 2, and
      * anything under 0.5 GiB gives 0.
      */
-    private static long roundGigabytes(double gbs) {
-        return Math.round(gbs / (1024 * 1024 * 1024));
+    private static long roundGigabytes(double bytes) {
+        return Math.round(bytes / (1024 * 1024 * 1024));
     }
 
     /**
@@ -95,9 +95,9 @@ public class DeviceUtils {
      */
     public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final ActivityManager.MemoryInfo tmpInfo = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(tmpInfo);
-        return tmpInfo;
+        final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo;
     }
 
     /**
@@ -282,13 +282,13 @@ public class DeviceUtils {
      * Spaces become underscores, so "Foo Bar" gives "Foo_Bar".
      */
     public static String getManufacturer() {
-        String os = "";
+        String manufacturer = "";
         try {
-            os = Build.MANUFACTURER;
-            os = os.replace(" ", "_");
+            manufacturer = Build.MANUFACTURER;
+            manufacturer = manufacturer.replace(" ", "_");
         } catch (Throwable e) {
         }
-        return os;
+        return manufacturer;
     }
 
     /**

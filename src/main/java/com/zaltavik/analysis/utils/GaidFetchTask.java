@@ -30,10 +30,10 @@ class GaidFetchTask implements Runnable {
         try {
             // Class.forName never returns null. A missing class throws ClassNotFoundException,
             // which lands in the catch and reports "".
-            Class<?> idClassName = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            LogUtils.log("====>xxx，getGaid, AdvertisingIdClient exist:" + (idClassName != null));
+            Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            LogUtils.log("====>xxx，getGaid, AdvertisingIdClient exist:" + (clientClass != null));
             String gaid = "";
-            if (idClassName != null) {
+            if (clientClass != null) {
                 gaid = SessionHolder.fetchCachedGaid(context);
             }
             // Falls back to querying the helper directly when the cached lookup yields nothing.
