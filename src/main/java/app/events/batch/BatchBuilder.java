@@ -13,7 +13,7 @@ public class BatchBuilder {
     /**
      * The limits are in string length: 16384 for the small limit and 49152 for the large one.
      */
-    private int smallLimit = 14 * 1024 + 2 * 1024;
+    private int smallLimit = 16 * 1024;
     private int largeLimit = 48 * 1024;
     private int dataSize;
 

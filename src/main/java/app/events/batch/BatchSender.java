@@ -16,7 +16,7 @@ import app.sdk.core.runtime.AppCore;
  * Posts event rows to the collector in batches, on its own worker thread.
  */
 public class BatchSender {
-    private static final int MAX_PENDING = 16;
+    public static final int MAX_PENDING = 16;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AtomicInteger pendingCount = new AtomicInteger();
     private UploadCallbackHolder callback;

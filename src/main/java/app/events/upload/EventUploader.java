@@ -52,7 +52,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
     public void scheduleUpload() {
         // Requests are dropped while the sender has more than 16 pending entries, so a burst of
         // calls cannot grow the queue without bound.
-        if (sender != null && sender.getPendingCount() > 16) {
+        if (sender != null && sender.getPendingCount() > BatchSender.MAX_PENDING) {
             return;
         }
         trimQueue();

@@ -113,8 +113,8 @@ public class MsSDK extends MsSDKBase {
         });
 
 
-        BaseTrackingHelper.addToConfigMap("", "4104");
-        BaseTrackingHelper.addToConfigMap("", "4.1.0.4");
+        BaseTrackingHelper.addToConfigMap("", String.valueOf(BuildConfig.VERSION_CODE));
+        BaseTrackingHelper.addToConfigMap("", BuildConfig.VERSION_NAME);
         BaseTrackingHelper.addToConfigMap("__sdk_platform", "");
         BaseTrackingHelper.addToExtraConfigMap("__env", "1");
 

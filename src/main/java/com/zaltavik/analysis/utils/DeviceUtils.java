@@ -116,8 +116,8 @@ public class DeviceUtils {
             // nothing stays registered.
             Intent intent = new ContextWrapper(context.getApplicationContext()).
                     registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            batteryLevel = intent.getIntExtra("level", -1);
-            int scale = intent.getIntExtra("scale", -1);
+            batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Scales the raw level to a percent. For example, level 45 with scale 50 gives 90.
             batteryLevel = batteryLevel * 100 / scale;
         }
@@ -515,7 +515,7 @@ public class DeviceUtils {
      */
     private static boolean isPackageInstalled(final String packageName, final Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Throwable t) {
             return false;
