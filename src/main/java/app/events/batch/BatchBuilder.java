@@ -36,7 +36,6 @@ public class BatchBuilder {
     }
 
     private String buildBatch() {
-        String result;
         if (hasNext()) {
             int dataSizeCopy = dataSize;
             int startIndex = rowIndex;
@@ -126,8 +125,7 @@ public class BatchBuilder {
             content = contentBuilder.toString();
         }
         // reset clears content first, so when no rows remain this returns null.
-        result = content;
-        return result;
+        return content;
     }
 
     private String getValue(Map<String, Object> rowMap) {

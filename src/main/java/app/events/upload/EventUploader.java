@@ -167,7 +167,6 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
             if (cursor.hasNext()) {
                 cursor.moveToFirst();
                 List<Map<String, Object>> events = new ArrayList<>();
-                cursor.moveToFirst();
                 StringBuilder ids = new StringBuilder();
                 ids.append(" ( ");
                 while (cursor.hasNext()) {
@@ -185,7 +184,7 @@ public class EventUploader extends EventQueue<EventRecord> implements UploadList
                     // This drops the trailing comma, giving a list such as " ( 4,5,6 ) ".
                     ids.deleteCharAt(ids.length() - 1);
                     ids.append(" ) ");
-                    db.execSQL("UPDATE " + SqlConstants.TABLE_NAME + " set sendState='2' WHERE ID IN " + ids.toString());
+                    db.execSQL("UPDATE " + SqlConstants.TABLE_NAME + " set sendState='2' WHERE ID IN " + ids);
                     // After subtracting the fetched rows, a positive total means more rows remain
                     // beyond this page.
                     total -= events.size();

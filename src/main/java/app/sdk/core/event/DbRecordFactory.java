@@ -40,9 +40,9 @@ public class DbRecordFactory {
         if (extension == null) {
             extension = "";
         }
-        sb.append(String.valueOf(appVerCode)).append('\u0001');
-        sb.append(String.valueOf(eventCategory)).append('\u0001');
-        sb.append(String.valueOf(date)).append('\u0001');
+        sb.append(appVerCode).append('\u0001');
+        sb.append(eventCategory).append('\u0001');
+        sb.append(date).append('\u0001');
         sb.append(eventName).append('\u0001');
         sb.append(data).append('\u0001');
         sb.append(extension);
@@ -104,8 +104,7 @@ public class DbRecordFactory {
             }
             sb.append(']');
 
-            String stringData = sb.toString().trim();
-            return encodeValue(stringData);
+            return encodeValue(sb.toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,12 +129,10 @@ public class DbRecordFactory {
             if (!map.isEmpty()) {
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
             }
-            sb.append(stringBuilder.toString()).append('^');
+            sb.append(stringBuilder).append('^');
         }
         sb.append(']');
-        String stringData = sb.toString().trim();
-
-        return encodeValue(stringData);
+        return encodeValue(sb.toString().trim());
     }
 
     public static DbRecord createRecord(String eventName, int eventType, EventLevel level, String details) {

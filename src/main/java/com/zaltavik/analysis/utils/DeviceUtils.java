@@ -67,8 +67,7 @@ public class DeviceUtils {
             final Configuration configuration = resources.getConfiguration();
             final Locale locale = configuration.locale;
             Locale def = Locale.getDefault();
-            String lan = def.toString();
-            return lan;
+            return def.toString();
         } catch (Throwable e) {
         }
         return "";
